@@ -123,6 +123,8 @@ public class PermissionsRequester implements ActivityCompat.OnRequestPermissions
                 // it only receives permission results.
                 ft.add(fragment, "perm_fragment");
                 ft.commit();
+                // Attach the fragment now, so that it can make the request that follows.
+                fm.executePendingTransactions();
             }
         });
 
@@ -156,8 +158,14 @@ public class PermissionsRequester implements ActivityCompat.OnRequestPermissions
                 }
             });
         } else {
-            // No explanation needed, we can request the permission.
-            fragment.requestPermissions(requestPermissions, PERMISSIONS_REQUEST_CODE);
+            // No explanation needed, we can request the permission, on the UI thread once the
+            // fragment is attached.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    fragment.requestPermissions(requestPermissions, PERMISSIONS_REQUEST_CODE);
+                }
+            });
         }
     }
 
