@@ -17,6 +17,9 @@ public class S8DeviceUtilsService extends Service
     // Target name for callback communication from Android environment to Unity
     private static String _targetObjectName;
 
+    // Callbacks registered by onCreate, kept so that onDestroy can unregister them
+    private ComponentCallbacks2 componentCallbacks;
+
     /**
      * This is a usual service function that returns null in our case
      */
@@ -34,7 +37,7 @@ public class S8DeviceUtilsService extends Service
         // Registered on the service's own context when the service is created. A repeated
         // StartService on a running service does not run onCreate again, so this happens once per
         // service instance.
-        ComponentCallbacks2 componentCallbacks = new ComponentCallbacks2() {
+        componentCallbacks = new ComponentCallbacks2() {
             @Override
             public void onTrimMemory(int level) {
                 // In our case we are interested in the TRIM_MEMORY_RUNNING_LOW event only.
@@ -62,6 +65,14 @@ public class S8DeviceUtilsService extends Service
         };
 
         registerComponentCallbacks(componentCallbacks);
+    }
+
+    /**
+     * Stops the notifications when the service is destroyed
+     */
+    @Override
+    public void onDestroy() {
+        unregisterComponentCallbacks(componentCallbacks);
     }
 
     /**

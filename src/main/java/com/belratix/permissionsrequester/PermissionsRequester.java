@@ -119,8 +119,9 @@ public class PermissionsRequester implements ActivityCompat.OnRequestPermissions
                 // Add our fragment to the activity internally
                 FragmentManager fm = activity.getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                // Each call adds a new fragment under the same tag. The fragment has no view, so
-                // it only receives permission results.
+                // Each call adds a new fragment under the same tag; it removes itself once its
+                // request is answered. The fragment has no view, so it only receives permission
+                // results.
                 ft.add(fragment, "perm_fragment");
                 ft.commit();
                 // Attach the fragment now, so that it can make the request that follows.
@@ -225,6 +226,8 @@ public class PermissionsRequester implements ActivityCompat.OnRequestPermissions
         @Override
         public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
             requester.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            // The request is answered, so this fragment is no longer needed
+            getFragmentManager().beginTransaction().remove(this).commit();
         }
     }
 }
